@@ -1,0 +1,17 @@
+package com.valroren.driver.product.x23;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import com.valroren.driver.product.R;
+
+public class Y24Activity extends Activity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        // Activity requires this call; skipping it throws SuperNotCalledException when onCreate
+        // returns.
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.blm_com_valroren_driver_product_x23_activity_y24);
+    }
+}
