@@ -2,8 +2,11 @@ package unnamed;
 
 import java.util.concurrent.atomic.AtomicReference;
 
+import io.reactivex.disposables.Disposable;
+import io.reactivex.internal.disposables.DisposableHelper;
+
 /**
- * Atomic single-Disposable slot. dispose, isDisposed and replace all delegate to DisposableUtils
+ * Atomic single-Disposable slot. dispose, isDisposed and replace all delegate to DisposableHelper
  * acting on this reference.
  */
 public final class AtomicDisposable extends AtomicReference<Disposable> implements Disposable {
@@ -20,14 +23,14 @@ public final class AtomicDisposable extends AtomicReference<Disposable> implemen
 
     @Override
     public void dispose() {
-        DisposableUtils.dispose(this);
+        DisposableHelper.dispose(this);
     }
 
     public boolean isDisposed() {
-        return DisposableUtils.isDisposed(get());
+        return DisposableHelper.isDisposed(get());
     }
 
     public boolean replace(Disposable value) {
-        return DisposableUtils.replace(this, value);
+        return DisposableHelper.replace(this, value);
     }
 }

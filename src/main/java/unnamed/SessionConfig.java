@@ -34,8 +34,8 @@ public class SessionConfig {
    public SessionConfig(ConfigBuilder builder) {
       this.persistent = ConfigBuilder.getPersistent(builder);
       this.expiring = ConfigBuilder.getExpiring(builder);
-      this.cacheEnabled = ConfigBuilder.getPreloadEnabled(builder);
-      this.preloadEnabled = ConfigBuilder.getCacheEnabled(builder);
+      this.cacheEnabled = ConfigBuilder.getCacheEnabled(builder);
+      this.preloadEnabled = ConfigBuilder.getPreloadEnabled(builder);
       this.maxPages = ConfigBuilder.getMaxPages(builder);
       this.pageSize = ConfigBuilder.getPageSize(builder);
       this.cacheTtl = ConfigBuilder.getCacheTtl(builder);

@@ -1,0 +1,7 @@
+package com.bailongma.global;
+
+/**
+ * A native callback handed to MapJsBridge.requestData.
+ */
+public interface Callback {
+}

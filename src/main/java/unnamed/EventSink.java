@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Receives the events an EventForwarder hands on.
+ */
+public interface EventSink {
+    void onEvent(String key, String value);
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Input type of MessageParser.
+ */
+public final class ProtoByteString {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Handed to NetworkClient; it calls no member of it.
+ */
+public interface RequestInterceptor {
+}

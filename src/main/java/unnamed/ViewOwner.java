@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Handed to WeakViewHolder; it calls no member of it.
+ */
+public interface ViewOwner {
+}
