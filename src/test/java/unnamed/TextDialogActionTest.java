@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class TextDialogActionTest {
 
-    private static void show(TextDialogAction action, String params) throws Exception {
+    private static void doAction(TextDialogAction action, String params) throws Exception {
         action.doAction(new JSONObject(params), new JsActionRequest());
     }
 
@@ -43,29 +43,29 @@ public class TextDialogActionTest {
         TextDialogAction action = new TextDialogAction();
         action.setJsMethods(new JavaScriptMethods(new JsActionContext()));
 
-        show(action, "{\"type\":1,\"text\":\"Pick up at gate 3\"}");
+        doAction(action, "{\"type\":1,\"text\":\"Pick up at gate 3\"}");
         TextDialog dialog = action.dialog;
         assertSame(dialog, ShadowDialog.getLatestDialog());
         assertTrue(dialog.isShowing());
         assertSame(first, activityOf(dialog));
         assertEquals("Pick up at gate 3", dialog.textView.getText().toString());
 
-        show(action, "{\"type\":1,\"text\":\"Gate 5\"}");
+        doAction(action, "{\"type\":1,\"text\":\"Gate 5\"}");
         assertSame(dialog, action.dialog);
         assertEquals("Gate 5", dialog.textView.getText().toString());
 
-        show(action, "{\"text\":\"no type\"}");
+        doAction(action, "{\"text\":\"no type\"}");
         assertFalse(dialog.isShowing());
         assertNull(action.dialog);
 
         first.finish();
         NewMapActivity second = Robolectric.buildActivity(NewMapActivity.class).setup().get();
-        show(action, "{\"type\":1,\"text\":\"Again\"}");
+        doAction(action, "{\"type\":1,\"text\":\"Again\"}");
         assertNotSame(dialog, action.dialog);
         assertSame(second, activityOf(action.dialog));
         assertTrue(action.dialog.isShowing());
         assertEquals("Again", action.dialog.textView.getText().toString());
-        show(action, "{\"type\":0}");
+        doAction(action, "{\"type\":0}");
         assertNull(action.dialog);
         second.finish();
     }
@@ -74,7 +74,7 @@ public class TextDialogActionTest {
     public void withoutBridgeNothingShows() throws Exception {
         Robolectric.buildActivity(NewMapActivity.class).setup();
         TextDialogAction action = new TextDialogAction();
-        show(action, "{\"type\":1,\"text\":\"hidden\"}");
+        doAction(action, "{\"type\":1,\"text\":\"hidden\"}");
         assertNull(action.dialog);
         assertNull(ShadowDialog.getLatestDialog());
     }

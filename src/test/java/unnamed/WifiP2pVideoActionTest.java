@@ -66,12 +66,11 @@ public class WifiP2pVideoActionTest {
         return new File(app.getExternalFilesDir(null), "sophonWifiP2p");
     }
 
-    private JsActionRequest request(String params) throws Exception {
+    private void request(String params) throws Exception {
         JsActionRequest request = new JsActionRequest();
         request.action = "vehicleHardwareVideo";
         request.callbackId = "7";
         action.doAction(new JSONObject(params), request);
-        return request;
     }
 
     private static List<JSONObject> replies() throws Exception {
