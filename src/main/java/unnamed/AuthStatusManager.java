@@ -67,9 +67,11 @@ public class AuthStatusManager {
     public final synchronized void onLogin() {
         if (!loggedIn) {
             loggedIn = true;
-            Iterator iterator = this.stateListeners.iterator();
-            while (iterator.hasNext()) {
-                ((AuthStateListener) iterator.next()).onLogin();
+            if (stateListeners != null) {
+                Iterator iterator = this.stateListeners.iterator();
+                while (iterator.hasNext()) {
+                    ((AuthStateListener) iterator.next()).onLogin();
+                }
             }
         }
     }
@@ -77,9 +79,11 @@ public class AuthStatusManager {
     public final synchronized void onLogout() {
         if (loggedIn) {
             loggedIn = false;
-            Iterator iterator = this.stateListeners.iterator();
-            while (iterator.hasNext()) {
-                ((AuthStateListener) iterator.next()).onLogout();
+            if (stateListeners != null) {
+                Iterator iterator = this.stateListeners.iterator();
+                while (iterator.hasNext()) {
+                    ((AuthStateListener) iterator.next()).onLogout();
+                }
             }
         }
     }
@@ -87,9 +91,11 @@ public class AuthStatusManager {
     public final synchronized void onKickout(String reason) {
         if (loggedIn) {
             loggedIn = false;
-            Iterator iterator = this.stateListeners.iterator();
-            while (iterator.hasNext()) {
-                ((AuthStateListener) iterator.next()).onKickout(reason);
+            if (stateListeners != null) {
+                Iterator iterator = this.stateListeners.iterator();
+                while (iterator.hasNext()) {
+                    ((AuthStateListener) iterator.next()).onKickout(reason);
+                }
             }
         }
     }

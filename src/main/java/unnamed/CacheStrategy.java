@@ -31,8 +31,7 @@ public abstract class CacheStrategy {
     public static final CacheStrategy RESOURCE_ONLY = new CacheStrategy() {
         @Override
         public boolean isDataCacheable(DataSource dataSource) {
-            // Data already read from disk or memory cache is not cached again.
-            return dataSource != DataSource.DATA_DISK_CACHE && dataSource != DataSource.MEMORY_CACHE;
+            return false;
         }
         @Override
         public boolean isResourceCacheable() {
@@ -45,7 +44,8 @@ public abstract class CacheStrategy {
         @Override
         public boolean isDecodedCacheable(
                 boolean isFromAlternateCacheKey, DataSource dataSource, EncodedType encodedType) {
-            return false;
+            // What was already read from disk or memory cache is not cached again.
+            return dataSource != DataSource.DATA_DISK_CACHE && dataSource != DataSource.MEMORY_CACHE;
         }
     };
 

@@ -26,7 +26,7 @@ public final class ConversationCache {
     /**
      * add conversation to local cache, returns the conversations that were not cached before
      */
-    public final List<Conversation> addConversations(List<Conversation> convs) {
+    public final synchronized List<Conversation> addConversations(List<Conversation> convs) {
         // Returns only conversations whose id was not cached before. Cached ones are replaced by
         // the new object. A null input returns an empty list and skips sorting.
         List<Conversation> newConversations = new ArrayList<>();

@@ -114,9 +114,9 @@ public class FaceVerifyConfig {
    public Context getAppContext() {
       if (this.appContext == null) {
          this.setAppContext(ContextProvider.getInstance().getContext());
-         // getAndSet makes the Z1045 error go out at most once per instance, even if the app
-         // context stays null across calls.
-         if (!this.contextInitFlag.getAndSet(true)) {
+         // The Z1045 error goes out only if the provider gave no context either; getAndSet makes
+         // it go out at most once per instance, even if the app context stays null across calls.
+         if (this.appContext == null && !this.contextInitFlag.getAndSet(true)) {
             this.sendErrorResult("Z1045", null);
          }
       }
@@ -633,7 +633,7 @@ public class FaceVerifyConfig {
    }
 
    public String getBizType() {
-      return this.deviceId;
+      return this.bizType;
    }
 
    public void setBizSessionId(String bizSessionId) {

@@ -368,7 +368,7 @@ public class FaceVerifyController implements ToygerFaceCallback, CameraCallback 
 
     public final synchronized void clearHandler() {
         if (handler != null) {
-            handler.removeCallbacks(null);
+            handler.removeCallbacksAndMessages(null);
             handler.removeMessages(0);
             handler = null;
         }
@@ -495,7 +495,7 @@ public class FaceVerifyController implements ToygerFaceCallback, CameraCallback 
             return false;
         }
         DeviceSetting[] settings = clientConfig.getDeviceSettings();
-        if (settings.length > 0) {
+        if (settings != null && settings.length > 0) {
             DeviceSetting setting = settings[0];
             return setting != null && !setting.isCameraAuto() && setting.getCameraID() == 0;
         }
@@ -1328,6 +1328,7 @@ public class FaceVerifyController implements ToygerFaceCallback, CameraCallback 
             data.faceInfo = info;
             data.infoDetail = detail;
             faceVerifyData.process();
+            callback.onSuccess(null);
         } else {
             callback.onSuccess(null);
         }

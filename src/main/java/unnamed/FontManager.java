@@ -151,7 +151,7 @@ public class FontManager {
         }
     }
 
-    public void enqueueFont(FontItem font) {
+    public synchronized void enqueueFont(FontItem font) {
         // Status is set before scheduling, so repeat requests for the family are skipped until it
         // returns to "0".
         if (this.fontStatus.get(font.family) == null || !android.text.TextUtils.equals(this.fontStatus.get(font.family), "1")) {

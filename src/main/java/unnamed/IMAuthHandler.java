@@ -109,11 +109,15 @@ public final class IMAuthHandler {
         synchronized (this) {
             synchronized (this.lock) {
                 if (this.state == ImState.LOGGING_OUT) {
-                    callback.onFailure(new SendError(-3, "Signing out，please retry latter."));
+                    if (callback != null) {
+                        callback.onFailure(new SendError(-3, "Signing out，please retry latter."));
+                    }
                     return;
                 }
                 if (this.state == ImState.LOGGED_IN) {
-                    callback.onSuccess();
+                    if (callback != null) {
+                        callback.onSuccess();
+                    }
                     return;
                 }
                 // The user identity is replaced before any step below reads UserInfo.imUserId.
@@ -388,8 +392,10 @@ public final class IMAuthHandler {
             Logger.info("IMAuthHandler", "OnKickout: " + reason);
             // A kickout drops back to ENGINE_READY and keeps the engine. States in which the
             // engine is not yet running are left as they are.
-            if ((state != ImState.UNINITIALIZED) && (state != ImState.ENGINE_STARTING)) {
-                state = ImState.ENGINE_READY;
+            synchronized (IMAuthHandler.this.lock) {
+                if ((state != ImState.UNINITIALIZED) && (state != ImState.ENGINE_STARTING)) {
+                    state = ImState.ENGINE_READY;
+                }
             }
             // A null reason is passed on as an empty string.
             AuthStatusManager.getInstance().onKickout(reason == null ? "" : reason);
@@ -511,6 +517,8 @@ public final class IMAuthHandler {
         @Override
         public final void OnFailure(AIMError error) {
             synchronized (IMAuthHandler.this.lock) {
+                // Listeners already heard of the logout, so the next login repeats the auth step.
+                IMAuthHandler.this.state = ImState.ENGINE_READY;
                 ImCallback callback = this.listenerRef.get();
                 if (callback != null) {
                     callback.onFailure(new SendError(error));

@@ -45,7 +45,7 @@ public class MsgEventDispatcher {
      * first. Observers are held weakly, so the caller must keep its own strong reference. Cleared
      * entries are removed only when an event for that conversation arrives.
      */
-    private HashMap<String, WeakReference<MessageObserver>> listeners = new HashMap<>();
+    private ConcurrentHashMap<String, WeakReference<MessageObserver>> listeners = new ConcurrentHashMap<>();
     /**
      * Copy-on-write lets notifyBatchListeners iterate without the lock while listeners are added
      * or removed.

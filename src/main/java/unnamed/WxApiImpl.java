@@ -3,6 +3,7 @@ package unnamed;
 import android.content.Context;
 import android.content.Intent;
 
+import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
@@ -42,9 +43,9 @@ public class WxApiImpl implements WxApi {
 
     @Override // unnamed.WxApi
     public boolean isPaySupported() {
-        // Pay is supported only when the reported support API level is at least this fixed
+        // Pay is supported only when the reported support API level is at least the SDK's pay
         // minimum.
-        return this.wxApi.getWXAppSupportAPI() >= 553779201;
+        return this.wxApi.getWXAppSupportAPI() >= Build.PAY_SUPPORTED_SDK_INT;
     }
 
     @Override // unnamed.WxApi

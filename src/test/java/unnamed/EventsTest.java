@@ -10,6 +10,7 @@ import com.sophon.securitydefence.bean.OrderInfo;
 
 import org.junit.Test;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArraySet;
@@ -20,7 +21,7 @@ import io.reactivex.disposables.Disposables;
 public class EventsTest {
 
     @Test
-    public void authStatusFiltersRepeatsAndFansOut() {
+    public void authStatusFiltersRepeatsAndFansOut() throws Exception {
         List<String> seen = new ArrayList<>();
         AuthStatusManager.AuthStateListener listener = new AuthStatusManager.AuthStateListener() {
             @Override
@@ -38,7 +39,15 @@ public class EventsTest {
                 seen.add("logout");
             }
         };
+        // A new manager: events before any listener was added reach no one.
+        Field instance = AuthStatusManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
         AuthStatusManager auth = AuthStatusManager.getInstance();
+        auth.onLogin();
+        auth.onLogout();
+        auth.onLogin();
+        auth.onKickout("before any listener");
         auth.addStateListener(listener);
         auth.addStateListener(listener);
         auth.onLogout();

@@ -98,9 +98,9 @@ public class ValuesTest {
         for (DataSource source : DataSource.values()) {
             assertFalse(CacheStrategy.NO_CACHE.isDataCacheable(source));
             assertFalse(CacheStrategy.NO_CACHE.isDecodedCacheable(true, source, EncodedType.TRANSFORMED));
+            assertFalse(CacheStrategy.RESOURCE_ONLY.isDataCacheable(source));
             assertEquals(source == DataSource.LOCAL || source == DataSource.REMOTE,
-                    CacheStrategy.RESOURCE_ONLY.isDataCacheable(source));
-            assertFalse(CacheStrategy.RESOURCE_ONLY.isDecodedCacheable(true, source, EncodedType.TRANSFORMED));
+                    CacheStrategy.RESOURCE_ONLY.isDecodedCacheable(true, source, EncodedType.TRANSFORMED));
             assertEquals(source == DataSource.REMOTE, CacheStrategy.ALL_CACHE.isDataCacheable(source));
         }
         assertFalse(CacheStrategy.NO_CACHE.isResourceCacheable() || CacheStrategy.NO_CACHE.isMemoryCacheable());
