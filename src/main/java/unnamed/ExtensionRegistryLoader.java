@@ -1,23 +1,25 @@
 package unnamed;
 
+import com.google.protobuf.ExtensionRegistryLite;
+
 public final class ExtensionRegistryLoader {
 
     /**
-     * Resolved once at class init; null when the protobuf runtime class is absent.
+     * Resolved once at class init; null when the full protobuf runtime class is absent.
      */
     public static final Class<?> extensionRegistryClass = loadExtensionRegistryClass();
 
     /**
-     * Falls back to the local empty registry if the class is missing or the reflective call fails.
+     * Falls back to the lite empty registry if the class is missing or the reflective call fails.
      */
-    public static ProtoExtensionRegistry getEmptyRegistry() {
+    public static ExtensionRegistryLite getEmptyRegistry() {
         if (extensionRegistryClass != null) {
             try {
                 return invokeStatic("getEmptyRegistry");
             } catch (Exception unused) {
             }
         }
-        return ProtoExtensionRegistry.emptyRegistry;
+        return ExtensionRegistryLite.getEmptyRegistry();
     }
 
     public static Class<?> loadExtensionRegistryClass() {
@@ -29,9 +31,9 @@ public final class ExtensionRegistryLoader {
     }
 
     /**
-     * Requires a non-null extensionRegistryClass and a no-arg static method named str.
+     * Requires a non-null extensionRegistryClass and a no-arg static method named methodName.
      */
-    public static final ProtoExtensionRegistry invokeStatic(String str) throws Exception {
-        return (ProtoExtensionRegistry) extensionRegistryClass.getDeclaredMethod(str, new Class[0]).invoke(null, new Object[0]);
+    public static final ExtensionRegistryLite invokeStatic(String methodName) throws Exception {
+        return (ExtensionRegistryLite) extensionRegistryClass.getDeclaredMethod(methodName).invoke(null);
     }
 }

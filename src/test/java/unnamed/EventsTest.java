@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import com.google.protobuf.ExtensionRegistryLite;
 import com.sophon.securitydefence.bean.OrderInfo;
 
 import org.junit.Test;
@@ -114,7 +115,7 @@ public class EventsTest {
     }
 
     @Test
-    public void extensionRegistryIsTheEmptyOneWithoutProtobuf() {
-        assertSame(ProtoExtensionRegistry.emptyRegistry, ExtensionRegistryLoader.getEmptyRegistry());
+    public void extensionRegistryIsTheLiteEmptyOneWithoutFullProtobuf() {
+        assertSame(ExtensionRegistryLite.getEmptyRegistry(), ExtensionRegistryLoader.getEmptyRegistry());
     }
 }

@@ -1,7 +1,0 @@
-package unnamed;
-
-/**
- * Input type of MessageParser.
- */
-public final class ProtoInputStream {
-}
