@@ -68,9 +68,9 @@ public class AuthStatusManager {
         if (!loggedIn) {
             loggedIn = true;
             if (stateListeners != null) {
-                Iterator iterator = this.stateListeners.iterator();
+                Iterator<AuthStateListener> iterator = this.stateListeners.iterator();
                 while (iterator.hasNext()) {
-                    ((AuthStateListener) iterator.next()).onLogin();
+                    iterator.next().onLogin();
                 }
             }
         }
@@ -80,9 +80,9 @@ public class AuthStatusManager {
         if (loggedIn) {
             loggedIn = false;
             if (stateListeners != null) {
-                Iterator iterator = this.stateListeners.iterator();
+                Iterator<AuthStateListener> iterator = this.stateListeners.iterator();
                 while (iterator.hasNext()) {
-                    ((AuthStateListener) iterator.next()).onLogout();
+                    iterator.next().onLogout();
                 }
             }
         }
@@ -92,9 +92,9 @@ public class AuthStatusManager {
         if (loggedIn) {
             loggedIn = false;
             if (stateListeners != null) {
-                Iterator iterator = this.stateListeners.iterator();
+                Iterator<AuthStateListener> iterator = this.stateListeners.iterator();
                 while (iterator.hasNext()) {
-                    ((AuthStateListener) iterator.next()).onKickout(reason);
+                    iterator.next().onKickout(reason);
                 }
             }
         }
@@ -106,9 +106,9 @@ public class AuthStatusManager {
      */
     public final synchronized void notifyConnectionStatus(ConnectionStatus status) {
         if (connectionListeners != null) {
-            Iterator iterator = connectionListeners.iterator();
+            Iterator<ConnectionStatusListener> iterator = connectionListeners.iterator();
             while (iterator.hasNext()) {
-                ConnectionStatusListener listener = (ConnectionStatusListener) iterator.next();
+                ConnectionStatusListener listener = iterator.next();
                 if (listener != null) {
                     listener.onConnectionStatusChanged(status);
                 }
@@ -116,15 +116,15 @@ public class AuthStatusManager {
         }
     }
 
-    public static abstract interface AuthStateListener {
-        public abstract void onLogin();
+    public interface AuthStateListener {
+        void onLogin();
 
-        public abstract void onKickout(String reason);
+        void onKickout(String reason);
 
-        public abstract void onLogout();
+        void onLogout();
     }
 
-    public static abstract interface ConnectionStatusListener {
-        public abstract void onConnectionStatusChanged(ConnectionStatus status);
+    public interface ConnectionStatusListener {
+        void onConnectionStatusChanged(ConnectionStatus status);
     }
 }

@@ -17,7 +17,7 @@ public final class ByteArrayAdapter implements ArrayPoolAdapter {
 
     @Override
     public int getElementSizeBytes() {
-        return 1;
+        return Byte.BYTES;
     }
 
     @Override

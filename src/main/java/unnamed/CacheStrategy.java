@@ -24,7 +24,7 @@ public abstract class CacheStrategy {
         //在缓存类型为 NO_CACHE 时立即返回一个fale，说明是禁用了缓存
         @Override
         public boolean isDecodedCacheable(
-                boolean isFirstResource, DataSource dataSource, EncodedType encodedType) {
+                boolean isFromAlternateCacheKey, DataSource dataSource, EncodedType encodedType) {
             return false;
         }
     };

@@ -8,7 +8,7 @@ public interface CameraCallback {
 
     void onPreviewFrame(PreviewFrame frame);
 
-    void onError2(int code, Throwable error);
+    void onError(int code, Throwable error);
 
     void onStop();
 

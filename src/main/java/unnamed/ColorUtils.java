@@ -13,8 +13,8 @@ public class ColorUtils {
      */
     public static String normalizeColor(String color) {
         if (!TextUtils.isEmpty(color) && 9 == color.length()) {
-            String alpha = color.substring(1, 7);
-            color = "#" + color.substring(7) + alpha;
+            String rgb = color.substring(1, 7);
+            color = "#" + color.substring(7) + rgb;
             return color;
         } else {
             return color;

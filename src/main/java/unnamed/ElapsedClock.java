@@ -9,7 +9,7 @@ public final class ElapsedClock {
    public static final double unitScale;
 
    static {
-      if (Build.VERSION.SDK_INT >= 17) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
          unitScale = 1.0D / Math.pow(10.0D, 6.0D);
       } else {
          unitScale = 1.0D;
@@ -24,9 +24,9 @@ public final class ElapsedClock {
       return (currentTime() - startTime) * unitScale;
    }
 
-   @TargetApi(17)
+   @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
    public static long currentTime() {
       // elapsedRealtimeNanos keeps counting during deep sleep, while uptimeMillis does not.
-      return Build.VERSION.SDK_INT >= 17 ? SystemClock.elapsedRealtimeNanos() : SystemClock.uptimeMillis();
+      return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 ? SystemClock.elapsedRealtimeNanos() : SystemClock.uptimeMillis();
    }
 }

@@ -1,13 +1,10 @@
 package unnamed;
 
-import java.util.HashMap;
-
 public class EventForwarder {
 
     public EventSink listener;
 
     public EventForwarder() {
-        new HashMap<>();
     }
 
     /**

@@ -1338,7 +1338,7 @@ public class FaceVerifyController implements ToygerFaceCallback, CameraCallback 
     public void onStart() {}
 
     @Override
-    public void onError2(int errorType, Throwable throwable) {
+    public void onError(int errorType, Throwable throwable) {
         String errorMessage = "";
         switch (errorType) {
             case 100:

@@ -20,28 +20,28 @@ public class ImageUtils {
         } catch (Throwable ignored) {}
     }
 
-    public static Drawable decodeDrawable(String str, Context context) {
+    public static Drawable decodeDrawable(String base64, Context context) {
         // Treats the source image as 480 dpi.
-        return decodeDrawableWithDensity(str, context, 480);
+        return decodeDrawableWithDensity(base64, context, DisplayMetrics.DENSITY_XXHIGH);
     }
 
-    public static Drawable decodeDrawableWithDensity(String str, Context context, int density) {
+    public static Drawable decodeDrawableWithDensity(String base64, Context context, int density) {
         ByteArrayInputStream inputStream = null;
         BitmapDrawable bitmapDrawable = null;
         try {
-            inputStream = new ByteArrayInputStream(Base64Utils.decode(str));
+            inputStream = new ByteArrayInputStream(Base64Utils.decode(base64));
             BitmapFactory.Options options = new BitmapFactory.Options();
             // Zero or negative density falls back to 240.
             if (density <= 0) {
-                density = 240;
+                density = DisplayMetrics.DENSITY_HIGH;
             }
             // Different inDensity and inTargetDensity make BitmapFactory scale: a 480 dpi source
             // on a 240 dpi screen comes out at half width and height.
             options.inDensity = density;
             DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
             options.inTargetDensity = displayMetrics.densityDpi;
-            Bitmap decodeStream = BitmapFactory.decodeStream(inputStream, null, options);
-            bitmapDrawable = new BitmapDrawable(context.getResources(), decodeStream);
+            Bitmap bitmap = BitmapFactory.decodeStream(inputStream, null, options);
+            bitmapDrawable = new BitmapDrawable(context.getResources(), bitmap);
         } catch (Throwable th) {
         }
         // Any decode error returns null. The stream is closed in both cases.

@@ -17,7 +17,7 @@ public final class IntArrayAdapter implements ArrayPoolAdapter {
 
     @Override
     public int getElementSizeBytes() {
-        return 4;
+        return Integer.BYTES;
     }
 
     @Override

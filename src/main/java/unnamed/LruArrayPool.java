@@ -1,7 +1,5 @@
 package unnamed;
 
-import android.util.Log;
-
 import androidx.annotation.Nullable;
 
 import java.util.HashMap;
@@ -18,7 +16,7 @@ public final class LruArrayPool implements ArrayPool {
     public final GroupedLinkedMap<Key, Object> groupedMap = new GroupedLinkedMap<>();
     public final KeyPool keyPool = new KeyPool();
     public final Map<Class<?>, NavigableMap<Integer, Integer>> sizesByClass = new HashMap<>();
-    public final Map<Class<?>, ArrayPoolAdapter<?>> arrayPools = new HashMap<>();
+    public final Map<Class<?>, ArrayPoolAdapter<?>> adapters = new HashMap<>();
     public final int maxSize;
     public int currentSize;
 
@@ -31,8 +29,8 @@ public final class LruArrayPool implements ArrayPool {
         this.maxSize = maxSize;
     }
 
-    public final <T> ArrayPoolAdapter<T> getArrayPoolFor(T array) {
-        return getArrayPool((Class<T>) array.getClass());
+    public final <T> ArrayPoolAdapter<T> getAdapterFromObject(T array) {
+        return getAdapterFromType((Class<T>) array.getClass());
     }
 
     public final void decrementSize(int size, Class<?> arrayClass) {
@@ -76,7 +74,7 @@ public final class LruArrayPool implements ArrayPool {
     }
 
     public final <T> T getArrayForKey(Key key, Class<T> arrayClass) {
-        ArrayPoolAdapter<T> arrayAdapter = getArrayPool(arrayClass);
+        ArrayPoolAdapter<T> arrayAdapter = getAdapterFromType(arrayClass);
         T result = pollFromGroupedMap(key);
         if (result != null) {
             // A hit is taken out of the byte total and the length count.
@@ -85,10 +83,6 @@ public final class LruArrayPool implements ArrayPool {
         }
 
         if (result == null) {
-            if (Log.isLoggable(arrayAdapter.getTag(), Log.VERBOSE)) {
-                arrayAdapter.getTag();
-                String message = "Allocated " + key.size + " bytes";
-            }
             // A miss allocates exactly key.size. The new array counts toward the pool only once
             // put back.
             result = arrayAdapter.newArray(key.size);
@@ -100,9 +94,9 @@ public final class LruArrayPool implements ArrayPool {
     @Override
     public synchronized <T> void put(T array) {
         Class<T> arrayClass = (Class<T>) array.getClass();
-        ArrayPoolAdapter<T> arrayPool = getArrayPool(arrayClass);
-        int size = arrayPool.getElementCount(array);
-        int arrayBytes = size * arrayPool.getElementSizeBytes();
+        ArrayPoolAdapter<T> adapter = getAdapterFromType(arrayClass);
+        int size = adapter.getElementCount(array);
+        int arrayBytes = size * adapter.getElementSizeBytes();
         // Arrays over half of maxSize are dropped instead of pooled.
         if (!isSmallEnough(arrayBytes)) {
             return;
@@ -165,14 +159,9 @@ public final class LruArrayPool implements ArrayPool {
             // Fails instead of looping if currentSize says bytes remain but the map is empty.
             Preconditions.checkNotNull(evicted);
 
-            ArrayPoolAdapter<Object> arrayPool = getArrayPoolFor(evicted);
-            currentSize -= arrayPool.getElementCount(evicted) * arrayPool.getElementSizeBytes();
-            decrementSize(arrayPool.getElementCount(evicted), evicted.getClass());
-
-            if (Log.isLoggable(arrayPool.getTag(), Log.VERBOSE)) {
-                arrayPool.getTag();
-                String message = "evicted: " + arrayPool.getElementCount(evicted);
-            }
+            ArrayPoolAdapter<Object> adapter = getAdapterFromObject(evicted);
+            currentSize -= adapter.getElementCount(evicted) * adapter.getElementSizeBytes();
+            decrementSize(adapter.getElementCount(evicted), evicted.getClass());
         }
     }
 
@@ -180,8 +169,8 @@ public final class LruArrayPool implements ArrayPool {
      * Only int[] and byte[] are supported. Adapters are created once per class, under the pool
      * lock held by callers.
      */
-    public final <T> ArrayPoolAdapter<T> getArrayPool(Class<T> arrayClass) {
-        ArrayPoolAdapter<T> result = (ArrayPoolAdapter<T>) arrayPools.get(arrayClass);
+    public final <T> ArrayPoolAdapter<T> getAdapterFromType(Class<T> arrayClass) {
+        ArrayPoolAdapter<T> result = (ArrayPoolAdapter<T>) adapters.get(arrayClass);
         if (result == null) {
             if (arrayClass.equals(int[].class)) {
                 result = new IntArrayAdapter();
@@ -191,7 +180,7 @@ public final class LruArrayPool implements ArrayPool {
                   throw new IllegalArgumentException(
                         "No array pool found for: " + arrayClass.getSimpleName());
             }
-            arrayPools.put(arrayClass, result);
+            adapters.put(arrayClass, result);
         }
         return result;
     }
@@ -218,9 +207,9 @@ public final class LruArrayPool implements ArrayPool {
             this.keyPool = keyPool;
         }
 
-        public void init(int size, Class<?> arrayPoolClass) {
+        public void init(int size, Class<?> arrayClass) {
             this.size = size;
-            this.arrayClass = arrayPoolClass;
+            this.arrayClass = arrayClass;
         }
 
         @Override

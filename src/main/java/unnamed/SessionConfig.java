@@ -56,8 +56,8 @@ public class SessionConfig {
       return this.persistent;
    }
 
-   public void setPinned(boolean v) {
-      this.pinned = v;
+   public void setPinned(boolean pinned) {
+      this.pinned = pinned;
    }
 
    public String getCacheName() {
@@ -84,8 +84,8 @@ public class SessionConfig {
       return this.preloadEnabled;
    }
 
-   public void setDirty (boolean v) {
-      this.dirty = v;
+   public void setDirty(boolean dirty) {
+      this.dirty = dirty;
    }
 
    public String getPageKey() {
@@ -104,7 +104,7 @@ public class SessionConfig {
       return this.pinned;
    }
 
-   public void setPageKey (String pageKey) {
+   public void setPageKey(String pageKey) {
       this.pageKey = pageKey;
    }
 

@@ -3,7 +3,6 @@ package unnamed;
 import android.os.Handler;
 import android.os.HandlerThread;
 
-import java.util.List;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -40,21 +39,21 @@ public class ThreadManager {
         return controlHandler;
     }
 
-    public static void postOnControlThread(Runnable ret) {
+    public static void postOnControlThread(Runnable task) {
         // Any call counts as activity, even with a null task, and pushes back the idle teardown.
         resetIdleTimer();
-        if (ret != null) {
-            Handler inside_handler = getControlHandler();
-            if (inside_handler != null) {
-                inside_handler.post(ret);
+        if (task != null) {
+            Handler handler = getControlHandler();
+            if (handler != null) {
+                handler.post(task);
             } else {
-                ret.run();
+                task.run();
             }
         }
     }
 
-    public static void setForeground(boolean s) {
-        foreground = s;
+    public static void setForeground(boolean inForeground) {
+        foreground = inForeground;
         // Foreground cancels a pending teardown; background schedules one in 5 minutes.
         if (foreground) {
             resetIdleTimer();
@@ -68,20 +67,20 @@ public class ThreadManager {
      * countdown; in foreground it only cancels.
      */
     public static void resetIdleTimer() {
-        Handler inside_handler = getControlHandler();
-        if (inside_handler != null) {
-            inside_handler.removeCallbacks(idleRunnable);
+        Handler handler = getControlHandler();
+        if (handler != null) {
+            handler.removeCallbacks(idleRunnable);
             if (!foreground) {
-                inside_handler.postDelayed(idleRunnable, IO_GENERAL_IDLE_TIMEOUT_MS);
+                handler.postDelayed(idleRunnable, IO_GENERAL_IDLE_TIMEOUT_MS);
             }
         }
     }
 
     public static void scheduleIdleCheck() {
-        Handler inside_handler = getControlHandler();
-        if (inside_handler != null) {
-            inside_handler.removeCallbacks(idleRunnable);
-            inside_handler.postDelayed(idleRunnable, CONTROL_IDLE_TIMEOUT_MS);
+        Handler handler = getControlHandler();
+        if (handler != null) {
+            handler.removeCallbacks(idleRunnable);
+            handler.postDelayed(idleRunnable, CONTROL_IDLE_TIMEOUT_MS);
         }
     }
 
@@ -94,9 +93,7 @@ public class ThreadManager {
         public void run() {
             ExecutorService svc = ThreadManager.peekIoExecutor();
             if (svc != null) {
-                List<Runnable> dropped = svc.shutdownNow();
-                if (dropped != null && dropped.size() > 0) {
-                }
+                svc.shutdownNow();
             }
             ThreadManager.setIoExecutor(null);
             HandlerThreadHelper.quit(ThreadManager.getControlThread());
@@ -126,13 +123,13 @@ public class ThreadManager {
         return controlThread;
     }
 
-    public static HandlerThread setControlThread(HandlerThread t) {
-        controlThread = t;
+    public static HandlerThread setControlThread(HandlerThread thread) {
+        controlThread = thread;
         return controlThread;
     }
 
-    public static Handler setControlHandler(Handler t) {
-        controlHandler = t;
+    public static Handler setControlHandler(Handler handler) {
+        controlHandler = handler;
         return controlHandler;
     }
 
@@ -141,11 +138,11 @@ public class ThreadManager {
             synchronized (ThreadManager.class) {
                 if (workExecutor == null) {
                     // Core 0, max 1: at most one thread, ended after 10 s idle, with up to 30
-                    // tasks queued. Priority 1 is Thread.MIN_PRIORITY.
-                    workExecutor = new ThreadPoolExecutor(0, 1, 10, TimeUnit.SECONDS, new ArrayBlockingQueue(30), new ThreadFactory() {
+                    // tasks queued, at the lowest thread priority.
+                    workExecutor = new ThreadPoolExecutor(0, 1, 10, TimeUnit.SECONDS, new ArrayBlockingQueue<>(30), new ThreadFactory() {
                         public Thread newThread(Runnable r) {
                             Thread thread = new Thread(r);
-                            thread.setPriority(1);
+                            thread.setPriority(Thread.MIN_PRIORITY);
                             return thread;
                         }
                     }, new ThreadPoolExecutor.DiscardOldestPolicy());
@@ -162,11 +159,11 @@ public class ThreadManager {
         return workExecutor;
     }
 
-    public static void executeWork(Runnable ret) {
+    public static void executeWork(Runnable task) {
         ThreadPoolExecutor executor = getWorkExecutor();
         // A pool shut down but not yet nulled by idleRunnable skips the task.
         if (!executor.isShutdown()) {
-            executor.execute(ret);
+            executor.execute(task);
         }
     }
 
@@ -174,8 +171,8 @@ public class ThreadManager {
         return ioExecutor;
     }
 
-    public static ExecutorService setIoExecutor(ExecutorService t) {
-        ioExecutor = t;
+    public static ExecutorService setIoExecutor(ExecutorService executor) {
+        ioExecutor = executor;
         return ioExecutor;
     }
 
@@ -183,20 +180,20 @@ public class ThreadManager {
         return getIoExecutor();
     }
 
-    public static void executeTask(Runnable ret) {
+    public static void executeTask(Runnable task) {
         resetIdleTimer();
-        if (ret != null) {
+        if (task != null) {
             // Tasks tagged for the work channel go to the single-thread work executor.
-            if (ret instanceof ChannelRunnable && ChannelRunnable.workChannel.equals(((ChannelRunnable) ret).getChannel())) {
-                ThreadManager.executeWork(ret);
+            if (task instanceof ChannelRunnable && ChannelRunnable.workChannel.equals(((ChannelRunnable) task).getChannel())) {
+                ThreadManager.executeWork(task);
             } else {
-                ExecutorService inside_service = getIoExecutor();
+                ExecutorService service = getIoExecutor();
                 // A pool shut down but not yet cleared sends the task to the control thread
                 // instead.
-                if (inside_service != null && !inside_service.isShutdown()) {
-                    inside_service.execute(ret);
+                if (service != null && !service.isShutdown()) {
+                    service.execute(task);
                 } else {
-                    ThreadManager.postOnControlThread(ret);
+                    ThreadManager.postOnControlThread(task);
                 }
             }
         }

@@ -12,7 +12,7 @@ public final class WeakViewHolder {
     public WeakReference<ViewOwner> ownerRef;
 
     public WeakViewHolder(ViewOwner owner) {
-        this.ownerRef = owner != null ? new WeakReference(owner) : null;
+        this.ownerRef = owner != null ? new WeakReference<>(owner) : null;
     }
 
     /**
@@ -20,14 +20,14 @@ public final class WeakViewHolder {
      */
     public final ViewOwner getOwner() {
         if (ownerRef != null) {
-            return (ViewOwner) ownerRef.get();
+            return ownerRef.get();
         }
         return null;
     }
 
     public final View getView() {
         if (viewRef != null) {
-            return (View) viewRef.get();
+            return viewRef.get();
         }
         return null;
     }

@@ -69,7 +69,6 @@ public class WifiP2pVideoAction extends JsAction {
             result.put("state", state);
             result.put("message", message);
             jsonObject.put("result", result);
-            String dataJson = "onConnectedListener:" + jsonObject;
             JsEventDispatcher.getInstance().dispatchEvent("onVehicleHardwareVideoListener", jsonObject);
         } catch (JSONException e) {
             ErrorReporter.report(e);
@@ -155,8 +154,8 @@ public class WifiP2pVideoAction extends JsAction {
         } catch (Exception e) {
             ErrorReporter.report(e);
         }
-        EventLogger mEventLogger = ServiceProvider.get(EventLogger.class);
-        mEventLogger.setProperty("hawkeye_sdk", jsonObject.toString());
+        EventLogger eventLogger = ServiceProvider.get(EventLogger.class);
+        eventLogger.setProperty("hawkeye_sdk", jsonObject.toString());
     }
 
     public static void logHawkeye(String tag, String message, String level) {
@@ -248,7 +247,6 @@ public class WifiP2pVideoAction extends JsAction {
             }
 
             jsonObject.put("result", resultObj);
-            String dataJson = "parseFile result:" + jsonObject;
             JsEventDispatcher.getInstance().dispatchEvent("onVehicleHardwareVideoListener", jsonObject);
         } catch (Exception e) {
             ErrorReporter.report(e);

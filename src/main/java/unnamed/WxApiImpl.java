@@ -21,34 +21,33 @@ public class WxApiImpl implements WxApi {
      * created instance before requests are sent.
      */
     public WxApiImpl(Context context, String wxAppId) {
-        IWXAPI api = WXAPIFactory.createWXAPI(context, wxAppId);
-        this.wxApi = api;
-        api.registerApp(wxAppId);
+        this.wxApi = WXAPIFactory.createWXAPI(context, wxAppId);
+        this.wxApi.registerApp(wxAppId);
     }
 
-    @Override // unnamed.WxApi
+    @Override
     public int getWXAppSupportAPI() {
         return this.wxApi.getWXAppSupportAPI();
     }
 
-    @Override // unnamed.WxApi
+    @Override
     public void handleIntent(Intent intent, IWXAPIEventHandler handler) {
         this.wxApi.handleIntent(intent, handler);
     }
 
-    @Override // unnamed.WxApi
+    @Override
     public boolean isWXAppInstalled() {
         return this.wxApi.isWXAppInstalled();
     }
 
-    @Override // unnamed.WxApi
+    @Override
     public boolean isPaySupported() {
         // Pay is supported only when the reported support API level is at least the SDK's pay
         // minimum.
         return this.wxApi.getWXAppSupportAPI() >= Build.PAY_SUPPORTED_SDK_INT;
     }
 
-    @Override // unnamed.WxApi
+    @Override
     public boolean sendReq(BaseReq baseReq) {
         return this.wxApi.sendReq(baseReq);
     }
