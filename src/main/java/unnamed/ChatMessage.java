@@ -49,14 +49,13 @@ public final class ChatMessage {
         // receiver equal to the sender leaves receiverUid null.
         if(raw.receivers != null && !raw.receivers.isEmpty()) {
             AIMUserId receiver = raw.receivers.get(0);
-            String _receiverUid = ((receiver == null) ? "" : receiver.uid);
-            if(!TextUtils.isEmpty(_receiverUid) && !_receiverUid.equals(this.senderUid)) {
-                this.receiverUid = _receiverUid;
+            String firstUid = ((receiver == null) ? "" : receiver.uid);
+            if(!TextUtils.isEmpty(firstUid) && !firstUid.equals(this.senderUid)) {
+                this.receiverUid = firstUid;
             } else {
                 if(raw.receivers.size() >= 2) {
-                    AIMUserId _receiver = raw.receivers.get(1);
-                    String _receiverUid1 = ((_receiver == null) ? "" : _receiver.uid);
-                    this.receiverUid = _receiverUid1;
+                    AIMUserId secondReceiver = raw.receivers.get(1);
+                    this.receiverUid = ((secondReceiver == null) ? "" : secondReceiver.uid);
                 }
             }
         }

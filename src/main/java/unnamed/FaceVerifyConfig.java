@@ -218,8 +218,7 @@ public class FaceVerifyConfig {
          if (this.contextRef != null) {
             this.contextRef.clear();
          }
-      } catch (Throwable throwable) {
-         // empty catch block
+      } catch (Throwable ignored) {
       }
       ClientConfigUtil.o00o0();
       this.cloudVerify = false;
@@ -314,9 +313,9 @@ public class FaceVerifyConfig {
    public void updateEncryptEnabled() {
       AndroidClientConfig androidClientConfig = this.getAndroidClientConfig();
       if (androidClientConfig != null && androidClientConfig.getUpload() != null) {
-         // XOR with true negates, so encryption is on unless the server asks for degrade. Without
-         // an upload config the current value stays.
-         this.encryptEnabled = androidClientConfig.getUpload().encryptionDegrade ^ true;
+         // Encryption is on unless the server asks for degrade. Without an upload config the
+         // current value stays.
+         this.encryptEnabled = !androidClientConfig.getUpload().encryptionDegrade;
       }
    }
 
@@ -456,8 +455,8 @@ public class FaceVerifyConfig {
          new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-               if (FaceVerifyConfig.getVerifyCallbackOf((FaceVerifyConfig)FaceVerifyConfig.this) != null) {
-                  FaceVerifyConfig.getVerifyCallbackOf((FaceVerifyConfig)FaceVerifyConfig.this).sendResAndExit(errorCode, errorMessage);
+               if (FaceVerifyConfig.getVerifyCallbackOf(FaceVerifyConfig.this) != null) {
+                  FaceVerifyConfig.getVerifyCallbackOf(FaceVerifyConfig.this).sendResAndExit(errorCode, errorMessage);
                }
             }
          });
@@ -521,22 +520,20 @@ public class FaceVerifyConfig {
          token = TokenUtils.getApdidToken(this.deviceId);
          if (!TextUtils.isEmpty(this.extParams)) {
             try {
-               JSONObject jSONObject = JSON.parseObject(this.extParams);
-               jSONObject.put("apdidToken", token);
-               this.extParams = jSONObject.toJSONString();
-            } catch (Throwable throwable) {
-               // empty catch block
+               JSONObject json = JSON.parseObject(this.extParams);
+               json.put("apdidToken", token);
+               this.extParams = json.toJSONString();
+            } catch (Throwable ignored) {
             }
          }
       } else {
          token = this.refreshApdidToken();
          if (!TextUtils.isEmpty(this.extParams)) {
             try {
-               JSONObject jSONObject = JSON.parseObject(this.extParams);
-               jSONObject.put("guardToken", token);
-               this.extParams = jSONObject.toJSONString();
-            } catch (Throwable throwable) {
-               // empty catch block
+               JSONObject json = JSON.parseObject(this.extParams);
+               json.put("guardToken", token);
+               this.extParams = json.toJSONString();
+            } catch (Throwable ignored) {
             }
          }
       }
@@ -672,21 +669,20 @@ public class FaceVerifyConfig {
       try {
          // The asset is read and parsed on every call. Any failure, including a null appContext or
          // a missing file, is swallowed and the custom value (null or empty) is returned.
-         JSONObject jSONObject =
+         JSONObject codeConfig =
                  JSON.parseObject(StreamUtils.readToString(this.appContext.getResources().getAssets().open("dtf_code_config.json")));
-         if (jSONObject.containsKey(code)) {
+         if (codeConfig.containsKey(code)) {
             // Example: code "A1" with reason "R" gives "R（A1)". The opening bracket is the
             // full-width U+FF08, the closing one ASCII.
-            customParam = jSONObject.getString(code) + "\uff08" + code + ")";
-         } else if (jSONObject.containsKey(code + "-Android")) {
+            customParam = codeConfig.getString(code) + "\uff08" + code + ")";
+         } else if (codeConfig.containsKey(code + "-Android")) {
             customParam =
-                    jSONObject.getString(code + "-Android") + "\uff08" + code + ")";
+                    codeConfig.getString(code + "-Android") + "\uff08" + code + ")";
          } else {
             RecordService.getInstance().recordEvent(4, "errConfigParseError", "msg",
                     code + "'s reason is not exist.");
          }
-      } catch (Throwable throwable) {
-         // empty catch block
+      } catch (Throwable ignored) {
       }
       return customParam;
    }
@@ -767,10 +763,10 @@ public class FaceVerifyConfig {
       if (this.nearFarState == -1) {
          AndroidClientConfig androidClientConfig = FaceVerifyConfig.getInstance().getAndroidClientConfig();
          if (androidClientConfig != null) {
-            JSONObject jSONObject = androidClientConfig.getAlgorithm();
-            if (jSONObject != null) {
-               JSONArray jSONArray = jSONObject.getJSONArray("liveness_combination");
-               if (jSONArray != null && jSONArray.contains("NearFarLiveness")) {
+            JSONObject algorithm = androidClientConfig.getAlgorithm();
+            if (algorithm != null) {
+               JSONArray combination = algorithm.getJSONArray("liveness_combination");
+               if (combination != null && combination.contains("NearFarLiveness")) {
                   this.nearFarState = 1;
                } else {
                   this.nearFarState = 0;
@@ -840,11 +836,11 @@ public class FaceVerifyConfig {
       if (androidClientConfig == null) {
          return false;
       }
-      ArrayList<SDKAction> arrayList = androidClientConfig.getSdkActionList();
-      if (arrayList != null && arrayList.size() > 0) {
-         for (SDKAction sDKAction : arrayList) {
+      ArrayList<SDKAction> actions = androidClientConfig.getSdkActionList();
+      if (actions != null && actions.size() > 0) {
+         for (SDKAction action : actions) {
             // Action names are matched case-insensitively, and the first match returns.
-            if (!"ocr".equalsIgnoreCase(sDKAction.actionName)) continue;
+            if (!"ocr".equalsIgnoreCase(action.actionName)) continue;
             return true;
          }
       }
@@ -885,9 +881,9 @@ public class FaceVerifyConfig {
          SgomInfoManager.setSimpleFlagsDetect(true);
          return;
       }
-      JSONObject jSONObject = androidClientConfig.getSimpleFlags();
-      if (jSONObject != null && jSONObject.containsKey("enable")) {
-         if (!jSONObject.getBooleanValue("enable")) {
+      JSONObject simpleFlags = androidClientConfig.getSimpleFlags();
+      if (simpleFlags != null && simpleFlags.containsKey("enable")) {
+         if (!simpleFlags.getBooleanValue("enable")) {
             SgomInfoManager.setSimpleFlagsDetect(false);
          } else {
             SgomInfoManager.setSimpleFlagsDetect(true);

@@ -1146,7 +1146,7 @@ public class FaceVerifyController implements ToygerFaceCallback, CameraCallback 
         String errorMessage = "";
         switch (errorCode) {
             case -48:
-                if ("PhotinusLiveness".equals((String) args.get("message"))) {
+                if ("PhotinusLiveness".equals(args.get("message"))) {
                     sendEmptyMessage(924);
                 }
                 Handler currentHandler = handler;
@@ -1190,12 +1190,12 @@ public class FaceVerifyController implements ToygerFaceCallback, CameraCallback 
                 }
                 break;
             case -47:
-                if ("PhotinusLiveness".equals((String) args.get("message"))) {
+                if ("PhotinusLiveness".equals(args.get("message"))) {
                     sendEmptyMessage(917);
                 }
                 break;
             case -46:
-                if ("PhotinusLiveness".equals((String) args.get("message"))) {
+                if ("PhotinusLiveness".equals(args.get("message"))) {
                     sendEmptyMessage(924);
                 }
                 break;
@@ -1203,7 +1203,7 @@ public class FaceVerifyController implements ToygerFaceCallback, CameraCallback 
                 if (photinusColors != null) {
                     photinusColors.clear();
                 }
-                if ("PhotinusLiveness".equals((String) args.get("message"))) {
+                if ("PhotinusLiveness".equals(args.get("message"))) {
                     sendEmptyMessage(911);
                 }
                 break;

@@ -44,12 +44,12 @@ public class FontManager {
 
     public static JSONArray getNativeFontList() {
         // An empty setting and an empty or missing fontList both return null.
-        if(TextUtils.isEmpty(((SettingsStore) ServiceProvider.get(SettingsStore.class)).getString("ajx_cloud_nativeCloud", ""))){
+        if(TextUtils.isEmpty(ServiceProvider.get(SettingsStore.class).getString("ajx_cloud_nativeCloud", ""))){
             return null;
         }
 
         try {
-            JSONObject config = new JSONObject(((SettingsStore) ServiceProvider.get(SettingsStore.class)).getString("ajx_cloud_nativeCloud", ""));
+            JSONObject config = new JSONObject(ServiceProvider.get(SettingsStore.class).getString("ajx_cloud_nativeCloud", ""));
             JSONArray fontList = config.optJSONArray("fontList");
             if(fontList != null && fontList.length() > 0) {
                 return fontList;
@@ -116,7 +116,7 @@ public class FontManager {
             public void loadFontFileError(String fontFamily) {
                 if (!TextUtils.isEmpty(fontFamily)) {
                     // A family with status "1" is skipped because a download is already under way.
-                    if (fontStatus.get(fontFamily) == null || android.text.TextUtils.equals(fontStatus.get(fontFamily), "0")) {
+                    if (fontStatus.get(fontFamily) == null || TextUtils.equals(fontStatus.get(fontFamily), "0")) {
                         FontItem font = fontTasks.get(fontFamily);
                         if (font != null && font.isValid()) {
                             enqueueFont(font);
@@ -142,7 +142,7 @@ public class FontManager {
                     FontItem font = new FontItem(family, url, md5);
                     // Only the entry matching the requested family is enqueued. Duplicate entries
                     // for it are deduplicated by enqueueFont.
-                    if (android.text.TextUtils.equals(family, fontFamily) && font.isValid() && this.ensureFontDir(family)) {
+                    if (TextUtils.equals(family, fontFamily) && font.isValid() && this.ensureFontDir(family)) {
                         this.enqueueFont(font);
                     }
 
@@ -154,7 +154,7 @@ public class FontManager {
     public synchronized void enqueueFont(FontItem font) {
         // Status is set before scheduling, so repeat requests for the family are skipped until it
         // returns to "0".
-        if (this.fontStatus.get(font.family) == null || !android.text.TextUtils.equals(this.fontStatus.get(font.family), "1")) {
+        if (this.fontStatus.get(font.family) == null || !TextUtils.equals(this.fontStatus.get(font.family), "1")) {
             this.fontStatus.put(font.family, "1");
             ThreadExecutor.getInstance().execute(() -> startFontDownload(font));
         }
@@ -215,9 +215,9 @@ public class FontManager {
             // file is deleted first. If that deletion fails, status resets and nothing is
             // downloaded.
             String fontPath = findFontFile(font.family);
-            if (!android.text.TextUtils.isEmpty(fontPath)) {
+            if (!TextUtils.isEmpty(fontPath)) {
                 String fileMd5 = Md5Utils.getFileMd5(new File(fontPath));
-                if (!android.text.TextUtils.equals(font.md5, fileMd5)) {
+                if (!TextUtils.equals(font.md5, fileMd5)) {
                     if (!deleteFontFile(font.family)) {
                         fontStatus.put(font.family, "0");
                         return;
@@ -245,7 +245,7 @@ public class FontManager {
             } catch (JSONException ignored) {
             }
 
-            ((NetworkClient) ServiceProvider.get(NetworkClient.class)).setCallback(downloadParams.toString(), new DownloadListener() {
+            ServiceProvider.get(NetworkClient.class).setCallback(downloadParams.toString(), new DownloadListener() {
                 @Override
                 public void onHeaders(long length, Map<String, List<String>> headers, int type) {
                 }
@@ -262,7 +262,7 @@ public class FontManager {
 
                     try {
                         String localMd5 = Md5Utils.getFileMd5(new File(findFontFile(font.family)));
-                        if (android.text.TextUtils.equals(font.md5, localMd5)) {
+                        if (TextUtils.equals(font.md5, localMd5)) {
                             fontStatus.remove(font.family);
                             Ajx.getInstance().registerCustomTypefaceFromSdCard(font.family, findFontFile(font.family));
                         } else {

@@ -14,17 +14,17 @@ import java.util.Map;
 
 public class FrameUploadTask implements Runnable {
     public final FaceVerifyController controller;
-    public final List pairInfos;
-    public final Map extras;
+    public final List<ToygerPairFaceInfo> pairInfos;
+    public final Map<String, String> extras;
 
     public FrameUploadTask(
             FaceVerifyController controller,
-            List p,
-            Map map
+            List<ToygerPairFaceInfo> pairInfos,
+            Map<String, String> extras
     ) {
         this.controller = controller;
-        this.pairInfos = p;
-        this.extras = map;
+        this.pairInfos = pairInfos;
+        this.extras = extras;
     }
 
     public void uploadCollected(String fileName, int rotation) {
@@ -60,7 +60,7 @@ public class FrameUploadTask implements Runnable {
                         ossConfig.SecurityToken,
                         ossConfig.BucketName,
                         metaName,
-                        ((String) extras.get("metaInfo")).getBytes()
+                        extras.get("metaInfo").getBytes()
                 );
             }
         }
@@ -85,7 +85,7 @@ public class FrameUploadTask implements Runnable {
 
     @Override
     public void run() {
-        ToygerPairFaceInfo first = (ToygerPairFaceInfo) pairInfos.get(0);
+        ToygerPairFaceInfo first = pairInfos.get(0);
         if (first.faceInfos == null || first.faceInfos.size() <= 0
                 || first.faceInfos.get(0).frame.data == null || first.faceInfos.get(0).frame.data.length <= 0) {
             uploadCollected(null, 0);

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.text.TextUtils;
 
@@ -461,9 +462,9 @@ public final class IMAuthHandler {
     private void notifyLoginFailure(int code, String message) {
         Logger.info("IMAuthHandler", "login fail: " + code + "/" + message);
         if ((this.pendingLoginCallbacks != null) && (!this.pendingLoginCallbacks.isEmpty())) {
-            Iterator iterator = this.pendingLoginCallbacks.iterator();
+            Iterator<ImCallback> iterator = this.pendingLoginCallbacks.iterator();
             while (iterator.hasNext()) {
-                ImCallback callback = (ImCallback) iterator.next();
+                ImCallback callback = iterator.next();
                 if (callback != null) {
                     callback.onFailure(new SendError(code, message));
                 }
@@ -533,8 +534,7 @@ public final class IMAuthHandler {
      */
     private static String getAppVersion() {
         try {
-            String versionName = AMapAppGlobal.getApplication().getApplicationContext().getPackageManager().getPackageInfo(AMapAppGlobal.getApplication().getApplicationContext().getPackageName(), 16384).versionName;
-            return versionName;
+            return AMapAppGlobal.getApplication().getApplicationContext().getPackageManager().getPackageInfo(AMapAppGlobal.getApplication().getApplicationContext().getPackageName(), PackageManager.GET_CONFIGURATIONS).versionName;
         } catch (Exception e) {
         }
         return "UNKNOWN";

@@ -77,11 +77,10 @@ public final class ImTokenCallback extends AIMAuthTokenCallback {
                 tokenGotCallback.OnFailure(-5, "fetch token http error:" + message);
             }
         };
-        HashMap<String, Object> params = new HashMap<String, Object>();
+        HashMap<String, Object> params = new HashMap<>();
         params.put("deviceId", this.appConfig.deviceId);
         params.put("appKey", this.appConfig.appKey);
         params.put("appUid", uid);
-        new StringBuilder("appUid:").append(uid).append(" deviceId:").append(this.appConfig.deviceId);
         // Names covered by the request signature. Among them, only appUid and appKey are set in
         // params here.
         ArrayList<String> signKeys = new ArrayList<>();

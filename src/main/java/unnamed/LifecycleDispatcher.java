@@ -2,7 +2,6 @@ package unnamed;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
 
 import java.util.Iterator;
 import java.util.List;
@@ -64,14 +63,13 @@ public final class LifecycleDispatcher {
                     continue;
                 }
                 // Requires an accessible no-arg constructor. Failures land in the catch below.
-                LifecycleModule newInstance = next.newInstance();
-                SystemClock.elapsedRealtime();
+                LifecycleModule module = next.newInstance();
                 // init() and load() run before isEnabled(), so a disabled module has still done
                 // both.
-                newInstance.init();
-                newInstance.load();
-                if (newInstance.isEnabled()) {
-                    this.listeners.add(newInstance);
+                module.init();
+                module.load();
+                if (module.isEnabled()) {
+                    this.listeners.add(module);
                 }
             } catch (Throwable th) {
                 ErrorReporter.report(th);
@@ -87,7 +85,6 @@ public final class LifecycleDispatcher {
         this.activity = activity;
         Iterator<LifecycleModule> it = this.listeners.iterator();
         while (it.hasNext()) {
-            SystemClock.currentThreadTimeMillis();
             it.next().onActivityAttached();
         }
     }
@@ -99,7 +96,6 @@ public final class LifecycleDispatcher {
     public final void dispatchNewIntent(Intent intent) {
         Iterator<LifecycleModule> it = this.listeners.iterator();
         while (it.hasNext()) {
-            SystemClock.currentThreadTimeMillis();
             it.next().onNewIntent(intent);
         }
     }
@@ -107,7 +103,6 @@ public final class LifecycleDispatcher {
     public final void dispatchActivityResult(int requestCode, int resultCode, Intent intent) {
         Iterator<LifecycleModule> it = this.listeners.iterator();
         while (it.hasNext()) {
-            SystemClock.currentThreadTimeMillis();
             it.next().onActivityResult(requestCode, resultCode, intent);
         }
     }
@@ -115,7 +110,6 @@ public final class LifecycleDispatcher {
     public final void dispatchCreate() {
         Iterator<LifecycleModule> it = this.listeners.iterator();
         while (it.hasNext()) {
-            SystemClock.currentThreadTimeMillis();
             it.next().onCreate();
         }
     }
@@ -123,7 +117,6 @@ public final class LifecycleDispatcher {
     public final void dispatchStart() {
         Iterator<LifecycleModule> it = this.listeners.iterator();
         while (it.hasNext()) {
-            SystemClock.currentThreadTimeMillis();
             it.next().onStart();
         }
     }
@@ -131,7 +124,6 @@ public final class LifecycleDispatcher {
     public final void dispatchResume() {
         Iterator<LifecycleModule> it = this.listeners.iterator();
         while (it.hasNext()) {
-            SystemClock.currentThreadTimeMillis();
             it.next().onResume();
         }
     }
@@ -142,7 +134,6 @@ public final class LifecycleDispatcher {
         }
         Iterator<LifecycleModule> it = this.listeners.iterator();
         while (it.hasNext()) {
-            SystemClock.currentThreadTimeMillis();
             it.next().onActivityResumed();
         }
     }
@@ -153,7 +144,6 @@ public final class LifecycleDispatcher {
         }
         Iterator<LifecycleModule> it = this.listeners.iterator();
         while (it.hasNext()) {
-            SystemClock.currentThreadTimeMillis();
             it.next().onActivityPaused();
         }
     }
@@ -164,7 +154,6 @@ public final class LifecycleDispatcher {
         }
         Iterator<LifecycleModule> it = this.listeners.iterator();
         while (it.hasNext()) {
-            SystemClock.currentThreadTimeMillis();
             it.next().onActivitySaveState();
         }
     }
@@ -175,7 +164,6 @@ public final class LifecycleDispatcher {
         }
         Iterator<LifecycleModule> it = this.listeners.iterator();
         while (it.hasNext()) {
-            SystemClock.currentThreadTimeMillis();
             it.next().onActivityStopped();
         }
     }
@@ -186,7 +174,6 @@ public final class LifecycleDispatcher {
         }
         Iterator<LifecycleModule> it = this.listeners.iterator();
         while (it.hasNext()) {
-            SystemClock.currentThreadTimeMillis();
             it.next().onActivityDetached();
         }
         // Cleared only after all modules are notified. Later per-activity events are then dropped
@@ -200,7 +187,6 @@ public final class LifecycleDispatcher {
         }
         Iterator<LifecycleModule> it = this.listeners.iterator();
         while (it.hasNext()) {
-            SystemClock.currentThreadTimeMillis();
             it.next().onActivityDestroyed();
         }
     }
@@ -208,7 +194,6 @@ public final class LifecycleDispatcher {
     public final void dispatchLowMemory() {
         Iterator<LifecycleModule> it = this.listeners.iterator();
         while (it.hasNext()) {
-            SystemClock.currentThreadTimeMillis();
             it.next().onLowMemory();
         }
     }

@@ -56,8 +56,8 @@ public class LogUtils {
         getLogger().record(appKey, projectName, "sdk_project_log", startTimestamp, callback);
     }
 
-    public static void upload(String appKey, File fileParams, FileUploadCallback callback) {
-        getLogger().uploadFile(appKey, fileParams, callback);
+    public static void upload(String appKey, File file, FileUploadCallback callback) {
+        getLogger().uploadFile(appKey, file, callback);
     }
 
     /**

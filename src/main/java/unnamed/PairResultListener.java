@@ -1,7 +1,5 @@
 package unnamed;
 
-import com.dtf.toyger.base.face.ToygerPairFaceInfo;
-
 import faceverify.PairFaceCallback;
 
 public class PairResultListener implements PairFaceCallback {
@@ -14,7 +12,7 @@ public class PairResultListener implements PairFaceCallback {
     @Override
     public void onPairResult(String filePath, String uploadId) {
         uploadTask.uploadCollected(filePath,
-                ((ToygerPairFaceInfo) uploadTask.pairInfos.get(0)).faceInfos.get(0).frame.rotation);
+                uploadTask.pairInfos.get(0).faceInfos.get(0).frame.rotation);
     }
 
     @Override

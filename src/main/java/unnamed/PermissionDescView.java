@@ -7,8 +7,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bailongma.permission.core.R$id;
-import com.bailongma.permission.core.R$layout;
+import com.bailongma.permission.core.R;
 
 public class PermissionDescView implements PermissionContent {
     public final Activity activity;
@@ -31,15 +30,14 @@ public class PermissionDescView implements PermissionContent {
 
     public final void initViews() {
         // Inflated with a null parent, so the XML root's layout params aren't applied here.
-        this.rootView = LayoutInflater.from(this.activity).inflate(R$layout.permission_desc_layout, null);
-        this.tvPermissionName = (TextView) this.rootView.findViewById(R$id.tvPermissionName);
-        this.tvPermissionDesc = (TextView) this.rootView.findViewById(R$id.tvPermissionDesc);
-        View layoutIncludePermission = this.rootView.findViewById(R$id.llIncludePermission);
+        this.rootView = LayoutInflater.from(this.activity).inflate(R.layout.permission_desc_layout, null);
+        this.tvPermissionName = this.rootView.findViewById(R.id.tvPermissionName);
+        this.tvPermissionDesc = this.rootView.findViewById(R.id.tvPermissionDesc);
+        View layoutIncludePermission = this.rootView.findViewById(R.id.llIncludePermission);
         // Cast requires llIncludePermission to sit in a LinearLayout; the top margin keeps it
         // below the status bar.
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) layoutIncludePermission.getLayoutParams();
-        int statusBarHeight = StatusBarUtil.getStatusBarHeight(this.activity);
-        params.topMargin = statusBarHeight;
+        params.topMargin = StatusBarUtil.getStatusBarHeight(this.activity);
     }
 
     public void bindData(PermissionInfo data) {
@@ -49,9 +47,9 @@ public class PermissionDescView implements PermissionContent {
 
     public void onConfigurationChanged(Configuration newConfig) {
         if (newConfig != null) {
-            // 2 is ORIENTATION_LANDSCAPE: 50dp side padding in landscape, 10dp otherwise; a null
-            // config leaves padding unchanged.
-            if (newConfig.orientation == 2) {
+            // 50dp side padding in landscape, 10dp otherwise; a null config leaves padding
+            // unchanged.
+            if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 this.rootView.setPadding(DisplayUtil.dp2px(this.activity, 50.0F), 0, DisplayUtil.dp2px(this.activity, 50.0F), 0);
             } else {
                 this.rootView.setPadding(DisplayUtil.dp2px(this.activity, 10.0F), 0, DisplayUtil.dp2px(this.activity, 10.0F), 0);

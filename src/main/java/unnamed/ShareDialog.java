@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.util.ArrayMap;
+import android.view.Gravity;
 import android.view.WindowManager;
 
 import androidx.annotation.NonNull;
@@ -50,22 +51,21 @@ public class ShareDialog extends Dialog {
         setContentView(this.dialogView.getRootView());
     }
 
-    @Override // android.app.Dialog, android.content.DialogInterface
+    @Override
     public void dismiss() {
         super.dismiss();
         this.presenter.onDismiss();
     }
 
-    @Override // android.app.Dialog
+    @Override
     public void show() {
         super.show();
-        // Attributes are read after super.show(). Gravity 80 is Gravity.BOTTOM, width -1 is
-        // MATCH_PARENT and height -2 is WRAP_CONTENT, so the sheet spans the full width at the
-        // bottom edge.
+        // Attributes are read after super.show(). The sheet spans the full width at the bottom
+        // edge.
         WindowManager.LayoutParams layoutParams = getWindow().getAttributes();
-        layoutParams.gravity = 80;
-        layoutParams.width = -1;
-        layoutParams.height = -2;
+        layoutParams.gravity = Gravity.BOTTOM;
+        layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+        layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
         getWindow().getDecorView().setPadding(0, 0, 0, 0);
         getWindow().setAttributes(layoutParams);
         this.presenter.onShow();

@@ -49,14 +49,14 @@ public class PermissionManager {
     private List<PermissionModel> mRequiredPermissions;
 
 
-    private GrantSuccessCallback mSuccessCallabck;
+    private GrantSuccessCallback mSuccessCallback;
     private WebViewDialog mDialog;
 
 
     private PermissionManager(Activity activity, List<PermissionModel> requiredPermissions, GrantSuccessCallback successCallback) {
         this.mActivity = activity;
         this.mRequiredPermissions = requiredPermissions;
-        this.mSuccessCallabck = successCallback;
+        this.mSuccessCallback = successCallback;
     }
 
     /**
@@ -173,8 +173,8 @@ public class PermissionManager {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             checkAllPermission();
         } else {
-            if (mSuccessCallabck != null) {
-                mSuccessCallabck.onGrantSuccess();
+            if (mSuccessCallback != null) {
+                mSuccessCallback.onGrantSuccess();
             }
         }
     }
@@ -268,8 +268,8 @@ public class PermissionManager {
     private void checkAllPermission() {
         // A null or empty list means nothing to ask, and the success callback still runs.
         if (mRequiredPermissions == null || mRequiredPermissions.size() == 0) {
-            if (mSuccessCallabck != null) {
-                mSuccessCallabck.onGrantSuccess();
+            if (mSuccessCallback != null) {
+                mSuccessCallback.onGrantSuccess();
             }
             return;
         }
@@ -294,8 +294,8 @@ public class PermissionManager {
         }
 
         if (mRequiredPermissions.size() == 0) {
-            if (mSuccessCallabck != null) {
-                mSuccessCallabck.onGrantSuccess();
+            if (mSuccessCallback != null) {
+                mSuccessCallback.onGrantSuccess();
             }
         } else {
             // dont has permission for mApp
@@ -409,8 +409,8 @@ public class PermissionManager {
         // explanation dialog instead of the callback.
         if (mRequiredPermissions.size() == 0) {
             // user grant all permissions, continue
-            if (mSuccessCallabck != null) {
-                mSuccessCallabck.onGrantSuccess();
+            if (mSuccessCallback != null) {
+                mSuccessCallback.onGrantSuccess();
             }
         } else {
             // show info dialog and set listener for go apppermission
@@ -477,11 +477,11 @@ public class PermissionManager {
     }
 
     private void highLightKeyWords() {
-        AppCompatTextView messageNotifyTV = (AppCompatTextView) mActivity.findViewById(R.id.tv_message_notify);
+        AppCompatTextView messageNotifyTV = mActivity.findViewById(R.id.tv_message_notify);
         messageNotifyTV.setText(RemotePackageConfig.getType(AMapAppGlobal.getApplication())
                 == 1 ? "有新订单、奖励等重要消息我们会第一时间通知到您" : "建议您开启消息通知，被接单、司机到达等重要消息我们会第一时间通知您");
 
-        AppCompatTextView agreementTV = (AppCompatTextView) mActivity.findViewById(R.id.tv_agreement);
+        AppCompatTextView agreementTV = mActivity.findViewById(R.id.tv_agreement);
         // A transparent highlight hides the background flash when a link is tapped.
         agreementTV.setHighlightColor(Color.parseColor("#00000000"));
 
