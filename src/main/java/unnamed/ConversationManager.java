@@ -48,7 +48,7 @@ public final class ConversationManager {
      * Detaches only while registered, then clears the flag so that register can attach again.
      */
     public synchronized void unregister(AIMConvService convService) {
-        if (null != convService & registered) {
+        if (null != convService && registered) {
             registered = false;
             convService.RemoveConvListListener(convListListener);
             convService.RemoveConvChangeListener(convChangeListener);
@@ -91,13 +91,12 @@ public final class ConversationManager {
         @Override
         public void OnRemoved(ArrayList<String> convIdList) {
             ConvIdCollector idCollector = new ConvIdCollector();
-            ConvStore store = convStore;
             List<Conversation> removeList = new ArrayList<>();
             if (null != convIdList) {
                 for (String convId : convIdList) {
-                    if (!TextUtils.isEmpty(convId) && store.conversationMap.containsKey(convId)) {
-                        Conversation conv = store.conversationMap.remove(convId);
-                        store.conversations.remove(conv);
+                    if (!TextUtils.isEmpty(convId) && convStore.conversationMap.containsKey(convId)) {
+                        Conversation conv = convStore.conversationMap.remove(convId);
+                        convStore.conversations.remove(conv);
                         removeList.add(conv);
                         idCollector.add(conv.conversationId);
                     }

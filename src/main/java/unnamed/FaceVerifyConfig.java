@@ -662,7 +662,7 @@ public class FaceVerifyConfig {
          code = code.replace("VerifyError|", "");
       }
       // A non-empty custom param for the code wins over the bundled asset.
-      String customParam = this.getInstance().getCustomParam(code);
+      String customParam = getInstance().getCustomParam(code);
       if (!TextUtils.isEmpty(customParam)) {
          return customParam;
       }
